@@ -3,7 +3,7 @@
 # R.java and resources.ap_, and writes Robolectric's test_config.properties.
 set -euo pipefail
 base=$1
-target=$base/target
+target=$2
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar"
 
 res_dirs=()

@@ -71,6 +71,7 @@ public class WebViewFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("item_url",url);
         fragment.setArguments(args);
+        fragment.setUrl(url);
         return fragment;
     }
 
@@ -379,8 +380,7 @@ public class WebViewFragment extends Fragment {
 
     /**
      * Returns "" when there is no WebView or no history, so callers can call equals without a null
-     * check. It reads the entry before the current index. For example, with a size of 1 and index
-     * 0 it asks for index -1, gets null and returns "".
+     * check. It reads the current entry, the page loaded last.
      */
     private String getLastLoadedUrl() {
         if (mWebView == null || mWebView.copyBackForwardList() == null )
@@ -390,7 +390,7 @@ public class WebViewFragment extends Fragment {
         if (mWebBackForwardList.getSize() <= 0)
             return "";
 
-        WebHistoryItem historyItem = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1);
+        WebHistoryItem historyItem = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex());
         if (historyItem != null && historyItem.getUrl() != null)
             return historyItem.getUrl();
         else

@@ -96,9 +96,7 @@ public class GPlusItem extends GrowItem {
         long lastImpression = SharedPreference.readLong(impKey(), 0);
         boolean wasEngaged = SharedPreference.readBoolean(engKey(), false);
         long now = System.currentTimeMillis();
-        // Long division truncates to whole days before the conversion to double. For example, 8.5
-        // days of milliseconds gives 8.
-        double daysFromLastImp = (now - lastImpression) /86400000;
+        double daysFromLastImp = (now - lastImpression) /86400000d;
         RateUsItem dummyRate = new RateUsItem();
         boolean rateUsEngaged = SharedPreference.readBoolean(dummyRate.engKey(), false);
         double rateUsImp = SharedPreference.readLong(dummyRate.impKey(), 0);

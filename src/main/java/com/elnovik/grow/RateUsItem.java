@@ -170,9 +170,7 @@ public class RateUsItem extends GrowItem {
         long now = System.currentTimeMillis();
 
         double daysFromLastImp = (now - lastImpression) /86400000;
-        // Both values are truncated by long division. For example, 5 min 59 s gives 5, which still
-        // counts as within 5 minutes.
-        double minsFromLastImp = (now - lastImpression) / 60000;
+        double minsFromLastImp = (now - lastImpression) / 60000d;
 
 
         if(wasEngaged) return false;

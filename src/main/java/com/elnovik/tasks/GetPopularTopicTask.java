@@ -62,6 +62,7 @@ public class GetPopularTopicTask extends AsyncTask<String, String, String> {
         SourceLocale src = LocaleManager.getInstance().getCurrentLocale();
         String webServiceUrl = src.getStaticContentHost() + src.configDir() + "/sections.json";
         if (bIsFromSearch) {
+            searchString = params[0];
             // The query is URL-encoded because it becomes a path segment, as in
             // ".../autocomplete/<encoded query>.json".
             webServiceUrl = src.getStaticContentHost() + "api4/" + src.getSubsystem() + "/autocomplete/" + UrlEncoder.encode(params[0]) + ".json";

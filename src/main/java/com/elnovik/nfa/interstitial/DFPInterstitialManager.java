@@ -38,6 +38,7 @@ public class DFPInterstitialManager implements InterstitialLoader, Application.A
         // the same unit ID.
         CapLimit capLimit = new CapLimit(1, 1);
         mAdUnitCapLimiter =  new CapLimiter(ElnoVikApplication.getDFPInterstitialUnitID(), capLimit);
+        ElnoVikApplication.getinstance().registerActivityLifecycleCallbacks(this);
         // A request starts as soon as the manager is constructed.
         requestAd();
     }

@@ -1,0 +1,79 @@
+package com.elnovik;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import com.elnovik.extras.ElnoVikApplication;
+import com.elnovik.fragments.NewsFeedFragment;
+import com.elnovik.menu.DrawerSearchTopicView;
+import com.elnovik.model.ElnovikConfig;
+import com.elnovik.nfa.interstitial.DFPInterstitialManager;
+import com.elnovik.nfa.interstitial.InterstitialLoader;
+import com.elnovik.nfa.interstitial.NFAInterstitialManager;
+
+/**
+ * The app's start: the feed of the selected topic, and the topics drawer beside it.
+ */
+public class MainActivity extends ActionBarFragmentActivity {
+
+    private DrawerLayout mDrawerLayout;
+    private DrawerSearchTopicView mDrawerView;
+    private String mSelectedTopic;
+    private InterstitialLoader mInterstitialLoader;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate, which brings back a saved feed fragment that reads it.
+        mSelectedTopic = getIntent().hasExtra("topic") ? getIntent().getStringExtra("topic")
+                : getString(R.string.topicAllNews);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerView = (DrawerSearchTopicView) findViewById(R.id.drawer_view);
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                // Tells the feed when rows in the drawer changed a topic's type.
+                Intent event = mDrawerView.getTopicsChangedEvent();
+                if (event != null) {
+                    LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(event);
+                }
+            }
+        });
+        selectTopic(mSelectedTopic);
+        ElnovikConfig.AppConfig appConfig = ElnoVikApplication.getConfig().getAppConfig();
+        if (appConfig.isClientMayShowAds()) {
+            mInterstitialLoader = appConfig.isUsingDFPServer() ? new DFPInterstitialManager(this) : new NFAInterstitialManager(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInterstitialLoader != null) {
+            mInterstitialLoader.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    public String getSelctedTopic() {
+        return mSelectedTopic;
+    }
+
+    /**
+     * Shows the feed of the topic in a new fragment.
+     */
+    public void selectTopic(String topic) {
+        mSelectedTopic = topic;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new NewsFeedFragment()).commit();
+    }
+
+    public void openDrawerInPopularTab() {
+        mDrawerView.showPopularTab();
+        mDrawerLayout.openDrawer(GravityCompat.START);
+    }
+}

@@ -1,0 +1,126 @@
+package com.elnovik.fragments;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.elnovik.R;
+import com.elnovik.extras.DataManager;
+import com.elnovik.model.Clusters;
+import com.elnovik.tasks.GetClustersTask;
+import com.elnovik.utilities.LogUtils;
+
+import java.util.List;
+
+/**
+ * The feed of the selected topic, a page at a time: more loads near the list's end, a swipe
+ * reloads it.
+ */
+public class NewsFeedFragment extends BasicFragment implements GetClustersTask.OnReceivedClusteres {
+
+    private static final int RECORDS_PER_PAGE = 5;
+
+    // Clusters the server has sent for this feed, counted before filtering: the next page's start.
+    private int mFetched;
+    private boolean mLoading;
+    private boolean mAllDone;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_news_feed, container, false);
+        initViews(v);
+        mSwipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh(true);
+            }
+        });
+        mLazyScrollListener = new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (!mLoading && !mAllDone && mFetched > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
+                    fetch(true);
+                }
+            }
+        };
+        resizeFont();
+        fetchData();
+        return v;
+    }
+
+    @Override
+    public void fetchData() {
+        fetch(false);
+    }
+
+    private void fetch(boolean isLoadMore) {
+        mLoading = true;
+        if (!isLoadMore) {
+            mFetched = 0;
+            mAllDone = false;
+            showProgress(true);
+        }
+        String url = getApiUrl(mFetched, RECORDS_PER_PAGE, mPerspective, isVisible());
+        new GetClustersTask(getActivity(), isLoadMore, this, mPerspective).execute(url, mSelectedTopic);
+    }
+
+    @Override
+    public void refresh(boolean forceRefresh) {
+        super.refresh(forceRefresh);
+        if (forceRefresh) {
+            fetchData();
+        }
+    }
+
+    @Override
+    public int onReceived(List<Clusters> mClusterList, String selectedTopic, int maxResults, boolean isLoadMore,
+                          int totalFetchedFiltered, int totalFetched, String lang) {
+        if (!isAdded()) {
+            return 0;
+        }
+        LogUtils.LOGI(TAG, "Received " + totalFetchedFiltered + " of " + totalFetched + ", " + maxResults + " in all");
+        List<Clusters> kept = DataManager.getInstance().getClusters(mPerspective);
+        if (!isLoadMore) {
+            kept.clear();
+            setupFlurryEvent(totalFetchedFiltered);
+        }
+        kept.addAll(mClusterList);
+        mFetched += totalFetched;
+        mAllDone = mFetched >= maxResults;
+        mLoading = false;
+        showClusterData(mClusterList, isLoadMore);
+        onLoaded();
+        if (mAllDone && !mAdapter.getData().isEmpty()) {
+            showAllDoneView();
+        }
+        return totalFetchedFiltered;
+    }
+
+    @Override
+    public void onError() {
+        if (isAdded()) {
+            mLoading = false;
+            onLoaded();
+        }
+    }
+
+    private void onLoaded() {
+        showProgress(false);
+        mSwipeToRefresh.setRefreshing(false);
+        if (mAdapter.getData().isEmpty()) {
+            showEmptyText();
+        }
+    }
+
+    @Override
+    public String getEmpyText() {
+        return getString(R.string.empty_feed);
+    }
+}
