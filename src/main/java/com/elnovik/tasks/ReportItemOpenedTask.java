@@ -23,6 +23,10 @@ public class ReportItemOpenedTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         SourceLocale src = LocaleManager.getInstance().getCurrentLocale();
         return client.getDataFromServer(src.getContentHost() + "api7/" + src.getSubsystem()
-                + "/report/opened?url=" + UrlEncoder.encode(params[0]));
+                + "/report/" + getReport() + "?url=" + UrlEncoder.encode(params[0]));
+    }
+
+    protected String getReport() {
+        return "opened";
     }
 }

@@ -1,28 +1,18 @@
 package com.elnovik.tasks;
 
 import android.content.Context;
-import android.os.AsyncTask;
-
-import com.elnovik.connection.HTTPSConnection;
-import com.elnovik.locale.LocaleManager;
-import com.elnovik.locale.SourceLocale;
-import com.elnovik.utilities.UrlEncoder;
 
 /**
  * Tells the content server that the item link in params[0] was shared.
  */
-public class ReportItemSharedTask extends AsyncTask<String, Void, String> {
-
-    private HTTPSConnection client;
+public class ReportItemSharedTask extends ReportItemOpenedTask {
 
     public ReportItemSharedTask(Context mContext) {
-        client = new HTTPSConnection(mContext);
+        super(mContext);
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        SourceLocale src = LocaleManager.getInstance().getCurrentLocale();
-        return client.getDataFromServer(src.getContentHost() + "api7/" + src.getSubsystem()
-                + "/report/shared?url=" + UrlEncoder.encode(params[0]));
+    protected String getReport() {
+        return "shared";
     }
 }
