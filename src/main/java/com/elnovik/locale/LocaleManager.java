@@ -23,7 +23,10 @@ public class LocaleManager {
         return mCurrentLocale;
     }
 
-    private String getApiURL() {
+    /**
+     * The content host's API root of the current locale: host + "api7/" + subsystem.
+     */
+    public String getApiURL() {
         return mCurrentLocale.getContentHost() + "api7/" + mCurrentLocale.getSubsystem();
     }
 

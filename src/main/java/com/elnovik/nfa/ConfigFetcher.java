@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import com.elnovik.connection.HTTPSConnection;
 import com.elnovik.locale.LocaleManager;
-import com.elnovik.locale.SourceLocale;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -30,8 +29,7 @@ public class ConfigFetcher {
         new AsyncTask<Void, Void, NFAResponse>() {
             @Override
             protected NFAResponse doInBackground(Void... params) {
-                SourceLocale src = LocaleManager.getInstance().getCurrentLocale();
-                String url = src.getContentHost() + "api7/" + src.getSubsystem() + "/nfa/interstitial.json";
+                String url = LocaleManager.getInstance().getApiURL() + "/nfa/interstitial.json";
                 try {
                     return new Gson().fromJson(new HTTPSConnection(mContext).getDataFromServer(url), NFAResponse.class);
                 } catch (JsonParseException e) {

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import com.elnovik.connection.HTTPSConnection;
 import com.elnovik.locale.LocaleManager;
-import com.elnovik.locale.SourceLocale;
 import com.elnovik.utilities.UrlEncoder;
 
 /**
@@ -21,8 +20,7 @@ public class ReportItemOpenedTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        SourceLocale src = LocaleManager.getInstance().getCurrentLocale();
-        return client.getDataFromServer(src.getContentHost() + "api7/" + src.getSubsystem()
+        return client.getDataFromServer(LocaleManager.getInstance().getApiURL()
                 + "/report/" + getReport() + "?url=" + UrlEncoder.encode(params[0]));
     }
 

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import com.elnovik.connection.HTTPSConnection;
 import com.elnovik.locale.LocaleManager;
-import com.elnovik.locale.SourceLocale;
 import com.elnovik.utilities.LogUtils;
 
 /**
@@ -31,8 +30,7 @@ public class SendFeedbackTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        SourceLocale src = LocaleManager.getInstance().getCurrentLocale();
-        return client.postDataToServer(src.getContentHost() + "api7/" + src.getSubsystem() + "/feedback.do", params[0]);
+        return client.postDataToServer(LocaleManager.getInstance().getApiURL() + "/feedback.do", params[0]);
     }
 
     @Override
