@@ -17,6 +17,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class ContentServer {
 
     private final JsonObject mData;
+    private final byte[] mPhoto;
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(4);
     private final HttpServer mServer;
     private final Map<String, Integer> mReports = new ConcurrentHashMap<>();
@@ -25,6 +26,7 @@ public class ContentServer {
 
     private ContentServer(int port) throws IOException {
         mData = read("stubs/server/clusters.json");
+        mPhoto = Files.readAllBytes(Paths.get("stubs/server/photo.png"));
         mData.getAsJsonArray("deviceTokens").forEach(t -> mTokens.add(t.getAsString()));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::handle);
@@ -78,17 +80,24 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         String path = uri.getRawPath().substring(1);
-        String answer;
+        byte[] bytes = null;
         try {
-            answer = answer(exchange.getRequestMethod(), path, uri.getRawQuery(),
-                    new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            if (path.startsWith("wimg/")) {
+                bytes = photo(path.substring(5));
+            } else {
+                String answer = answer(exchange.getRequestMethod(), path, uri.getRawQuery(),
+                        new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+                bytes = answer == null ? null : answer.getBytes(UTF_8);
+            }
         } catch (RuntimeException e) {
-            answer = null; // a malformed request is not found
+            // a malformed request is not found
         }
-        byte[] bytes = answer == null ? new byte[0] : answer.getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", path.startsWith("article") ? "text/html" : "application/json");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-        exchange.getResponseBody().write(bytes);
+        exchange.getResponseHeaders().set("Content-Type", path.startsWith("article") ? "text/html"
+                : path.startsWith("wimg/") ? "image/png" : "application/json");
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null || bytes.length == 0 ? -1 : bytes.length);
+        if (bytes != null) {
+            exchange.getResponseBody().write(bytes);
+        }
         exchange.close();
     }
 
@@ -146,6 +155,13 @@ public class ContentServer {
         result.addProperty("maxResults", matching.size());
         result.add("clusters", page);
         return result.toString();
+    }
+
+    // The placeholder picture (photo.png) for an image that the data names.
+    private byte[] photo(String imageId) {
+        return clusters().flatMap(c -> c.getAsJsonArray("relatedItems").asList().stream())
+                .anyMatch(item -> item.getAsJsonObject().has("imageId")
+                        && item.getAsJsonObject().get("imageId").getAsString().equals(imageId)) ? mPhoto : null;
     }
 
     private Stream<JsonObject> clusters() {
