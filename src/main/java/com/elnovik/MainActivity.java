@@ -36,6 +36,11 @@ public class MainActivity extends ActionBarFragmentActivity {
         mDrawerView = (DrawerSearchTopicView) findViewById(R.id.drawer_view);
         mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
+            public void onDrawerOpened(View drawerView) {
+                mDrawerView.onDrawerOpened();
+            }
+
+            @Override
             public void onDrawerClosed(View drawerView) {
                 // Tells the feed when rows in the drawer changed a topic's type.
                 Intent event = mDrawerView.getTopicsChangedEvent();

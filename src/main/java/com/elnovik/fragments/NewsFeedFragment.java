@@ -27,11 +27,17 @@ public class NewsFeedFragment extends BasicFragment implements GetClustersTask.O
     private int mFetched;
     private boolean mLoading;
     private boolean mAllDone;
+    // Counts first-page loads: an answer to a load that a newer one has replaced is dropped.
+    private int mFirstPageLoads;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_news_feed, container, false);
         initViews(v);
+        // The feed shows its perspective's kept clusters, from none at first.
+        List<Clusters> clusters = DataManager.getInstance().getClusters(mPerspective);
+        clusters.clear();
+        mAdapter.setData(clusters);
         mSwipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -65,10 +71,26 @@ public class NewsFeedFragment extends BasicFragment implements GetClustersTask.O
         if (!isLoadMore) {
             mFetched = 0;
             mAllDone = false;
+            mFirstPageLoads++;
             showProgress(true);
         }
         String url = getApiUrl(mFetched, RECORDS_PER_PAGE, mPerspective, isVisible());
-        new GetClustersTask(getActivity(), isLoadMore, this, mPerspective).execute(url, mSelectedTopic);
+        final int load = mFirstPageLoads;
+        new GetClustersTask(getActivity(), isLoadMore, new GetClustersTask.OnReceivedClusteres() {
+            @Override
+            public int onReceived(List<Clusters> clusters, String selectedTopic, int maxResults, boolean isLoadMore,
+                                  int totalFetchedFiltered, int totalFetched, String lang) {
+                return load != mFirstPageLoads ? 0 : NewsFeedFragment.this.onReceived(clusters, selectedTopic,
+                        maxResults, isLoadMore, totalFetchedFiltered, totalFetched, lang);
+            }
+
+            @Override
+            public void onError() {
+                if (load == mFirstPageLoads) {
+                    NewsFeedFragment.this.onError();
+                }
+            }
+        }, mPerspective).execute(url, mSelectedTopic);
     }
 
     @Override
@@ -86,12 +108,9 @@ public class NewsFeedFragment extends BasicFragment implements GetClustersTask.O
             return 0;
         }
         LogUtils.LOGI(TAG, "Received " + totalFetchedFiltered + " of " + totalFetched + ", " + maxResults + " in all");
-        List<Clusters> kept = DataManager.getInstance().getClusters(mPerspective);
         if (!isLoadMore) {
-            kept.clear();
             setupFlurryEvent(totalFetchedFiltered);
         }
-        kept.addAll(mClusterList);
         mFetched += totalFetched;
         mAllDone = mFetched >= maxResults;
         mLoading = false;

@@ -90,6 +90,16 @@ public class DrawerSearchTopicView extends LinearLayout {
         }
     }
 
+    /**
+     * A drawer opened, by a swipe too, with an empty search field and no topics shows the popular
+     * ones.
+     */
+    public void onDrawerOpened() {
+        if (mSearchText.length() == 0 && mTopicsList.getChildCount() == 0) {
+            showPopularTab();
+        }
+    }
+
     public void setPopularResult(String result) {
         mPopularResult = result;
     }

@@ -64,6 +64,11 @@ public class NewsListAdapter extends BaseAdapter {
         return mData;
     }
 
+    public void setData(List<Clusters> data) {
+        mData = data;
+        notifyDataSetChanged();
+    }
+
     public void addData(List<Clusters> data, boolean isFromLoadMore) {
         if (!isFromLoadMore) {
             mData.clear();

@@ -16,8 +16,8 @@ import com.elnovik.R;
 import com.elnovik.database.DatabaseHelper;
 import com.elnovik.database.ItemMetaDataDbAdapter;
 import com.elnovik.database.TopicDBAdapter;
-import com.elnovik.extras.DataManager;
 import com.elnovik.grow.GrowItem;
+import com.elnovik.grow.GrowManager;
 import com.elnovik.grow.RateUsItem;
 import com.elnovik.model.BlockedSource;
 import com.elnovik.model.Clusters;
@@ -81,12 +81,25 @@ public class NewsFeedFragmentTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    // scrolls to the list's end until the feed has no more to load
+    private void scrollToEnd() throws InterruptedException {
+        for (int i = 0; i < 200 && mActivity.findViewById(R.id.all_done).getVisibility() != View.VISIBLE; i++) {
+            mFeed.mListView.setSelection(mFeed.mAdapter.getCount() - 1);
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
     private TextView row(int position, int id) {
         return mFeed.mAdapter.getView(position, null, mFeed.mListView).findViewById(id);
     }
 
     @Test
     public void allNewsComesAPageAtATimeThenTheAllDoneFooterShows() throws Exception {
+        new RateUsItem().recordEngagement();
+        while (GrowManager.getSessionCount() < 5) {
+            GrowManager.countSession();
+        }
         open(null);
         assertEquals(5, mFeed.mAdapter.getData().size());
         assertEquals("City win the cup final", row(0, R.id.title).getText().toString());
@@ -95,15 +108,23 @@ public class NewsFeedFragmentTest {
         assertEquals(View.GONE, ((View) row(2, R.id.comments_count).getParent()).getVisibility());
         assertEquals(View.GONE, mActivity.findViewById(R.id.all_done).getVisibility());
 
-        // nearing the list's end loads the last page
-        mFeed.mListView.setSelection(4);
-        for (int i = 0; i < 200 && mFeed.mAdapter.getData().size() < 6; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertEquals(6, mFeed.mAdapter.getData().size());
-        assertEquals(6, DataManager.getInstance().getClusters(0).size());
+        // nearing the list's end loads the next pages; the +1 prompt has its row
+        scrollToEnd();
+        assertEquals(12, mFeed.mAdapter.getData().size());
+        assertEquals(1 + GrowItem.G_PLUS, mFeed.mAdapter.getItemViewType(10));
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.all_done).getVisibility());
+    }
+
+    @Test
+    public void aReloadWhileOneLoadsIsTheOnlyOneShownAndCounted() throws Exception {
+        open(null);
+        // a tapped topic's feed hears the drawer's close while it loads
+        Intent fromDrawer = new Intent("event_topics_changed").putExtra("event_from_drawer", true);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(fromDrawer);
+        send(fromDrawer);
+        awaitFeed();
+        scrollToEnd();
+        assertEquals(12, mFeed.mAdapter.getData().stream().map(Clusters::getClusterID).distinct().count());
     }
 
     @Test
@@ -181,15 +202,16 @@ public class NewsFeedFragmentTest {
         send(new Intent("event_remove_gi").putExtra("grow_item_type", GrowItem.RATE_US));
         assertEquals(5, mFeed.mAdapter.getCount());
 
-        Clusters kept = DataManager.getInstance().getClusters(0).get(0);
-        send(new Intent("event_language_changed"));
-        awaitFeed();
-        assertFalse(DataManager.getInstance().getClusters(0).contains(kept));
-        assertEquals(5, DataManager.getInstance().getClusters(0).size());
-
         SharedPreference.writeInteger("list_mode", 1);
         send(new Intent("event_list_mode"));
         assertEquals(1, mFeed.mAdapter.getItemViewType(0));
         assertEquals(1, mFeed.mListView.getDividerHeight());
+
+        // the old language's rows go, though the reload fails
+        mServer.stop();
+        send(new Intent("event_language_changed"));
+        awaitFeed();
+        assertEquals(0, mFeed.mAdapter.getCount());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.empty_view).getVisibility());
     }
 }

@@ -118,6 +118,14 @@ public class DrawerSearchTopicViewTest {
     }
 
     @Test
+    public void aDrawerOpenedByASwipeShowsPopularTopics() {
+        open("All News", false);
+        mDrawerLayout.openDrawer(GravityCompat.START);
+        settle();
+        assertEquals(4, names().size());
+    }
+
+    @Test
     public void searchShowsMatchingTopicsNoMatchNoneEmptyQueryPopular() {
         open("All News", true);
         search("te");
