@@ -9,14 +9,17 @@ import android.view.View;
 
 import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.fragments.NewsFeedFragment;
+import com.elnovik.fragments.WebViewFragment;
 import com.elnovik.menu.DrawerSearchTopicView;
 import com.elnovik.model.ElnovikConfig;
+import com.elnovik.model.RelatedItems;
 import com.elnovik.nfa.interstitial.DFPInterstitialManager;
 import com.elnovik.nfa.interstitial.InterstitialLoader;
 import com.elnovik.nfa.interstitial.NFAInterstitialManager;
 
 /**
- * The app's start: the feed of the selected topic, and the topics drawer beside it.
+ * The app's start: the feed of the selected topic, and the topics drawer beside it; on a screen at
+ * least 600dp wide, the article pane too.
  */
 public class MainActivity extends ActionBarFragmentActivity {
 
@@ -75,6 +78,34 @@ public class MainActivity extends ActionBarFragmentActivity {
         mSelectedTopic = topic;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new NewsFeedFragment()).commit();
+    }
+
+    /**
+     * Makes the article pane beside the feed, on a screen that has one (sw600dp), for the feed's
+     * first article; a pane that stands already keeps its article.
+     */
+    public void showFirstArticle(RelatedItems item) {
+        if (findViewById(R.id.article_frame) != null && getArticlePane() == null) {
+            WebViewFragment pane = WebViewFragment.getInstance(item.getUri());
+            pane.setItem(item);
+            getSupportFragmentManager().beginTransaction().add(R.id.article_frame, pane).commitNowAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Loads the item in the article pane; false when there is none.
+     */
+    public boolean showArticle(RelatedItems item) {
+        WebViewFragment pane = getArticlePane();
+        if (pane != null) {
+            pane.setItem(item);
+            pane.loadUrl();
+        }
+        return pane != null;
+    }
+
+    private WebViewFragment getArticlePane() {
+        return (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.article_frame);
     }
 
     public void openDrawerInPopularTab() {

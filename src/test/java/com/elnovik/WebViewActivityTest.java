@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.Menu;
 import android.webkit.WebView;
 
+import com.elnovik.views.ShareDialog;
+
 import contentserver.ContentServer;
 
 import org.junit.*;
@@ -12,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
@@ -21,7 +22,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToastShadow.class)
 public class WebViewActivityTest {
 
     private static final String URL = "http://127.0.0.1:8765/article/1001";
@@ -99,6 +99,17 @@ public class WebViewActivityTest {
         assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(mActivity.getString(R.string.link_copied), ShadowToast.getTextOfLatestToast());
         assertEquals(6, mServer.sharedCount(URL));
+    }
+
+    @Test
+    public void aPickAfterARotationStillShares() {
+        shadowOf(mActivity).clickMenuItem(R.id.actionShare);
+        shadowOf(getMainLooper()).idle();
+        mController.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ShareDialog.COPYURL_SHARE);
+        assertEquals(1, mServer.sharedCount(URL));
     }
 
     @Test

@@ -115,6 +115,9 @@ public class NewsFeedFragment extends BasicFragment implements GetClustersTask.O
         mAllDone = mFetched >= maxResults;
         mLoading = false;
         showClusterData(mClusterList, isLoadMore);
+        if (!mAdapter.getData().isEmpty()) {
+            activity.showFirstArticle(mAdapter.getData().get(0).getShowedItem());
+        }
         onLoaded();
         if (mAllDone && !mAdapter.getData().isEmpty()) {
             showAllDoneView();

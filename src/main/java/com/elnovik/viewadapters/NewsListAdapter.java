@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.util.ViewPreloadSizeProvider;
+import com.elnovik.MainActivity;
 import com.elnovik.R;
 import com.elnovik.database.ClusterDBAdapter;
 import com.elnovik.database.SourceDBAdapter;
@@ -242,10 +243,11 @@ public class NewsListAdapter extends BaseAdapter {
                 } else if (id == R.id.more_coverage || id == R.id.videos) {
                     mContext.startActivity(CommonUtilities.goToMoreCoverage(mContext, id == R.id.videos, cluster));
                 } else {
-                    // The row opens its item: a video plays, an article goes to the browser.
+                    // The row opens its item: a video plays, an article goes to the article pane
+                    // or, with none, to the browser.
                     if (item.getPhoto().getType() == 4) {
                         CommonUtilities.playVideo(mContext, item.getUri());
-                    } else {
+                    } else if (!((MainActivity) mContext).showArticle(item)) {
                         CommonUtilities.redirectToSite(item, mContext);
                     }
                     CommonUtilities.markArticleAsRead(mContext, item);

@@ -30,7 +30,16 @@ public class ShareDialog extends DialogFragment {
     public static ShareDialog newInstance(onShareClickListener listener) {
         ShareDialog dialog = new ShareDialog();
         dialog.mListener = listener;
+        // Kept with its listener when the screen is re-created, as after a rotation.
+        dialog.setRetainInstance(true);
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The old dialog of a re-created screen would otherwise dismiss this kept fragment.
+        getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override

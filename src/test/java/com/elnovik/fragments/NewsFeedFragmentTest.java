@@ -4,11 +4,15 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnovik.MainActivity;
@@ -24,6 +28,7 @@ import com.elnovik.model.Clusters;
 import com.elnovik.model.ItemMetadata;
 import com.elnovik.model.Topic;
 import com.elnovik.utilities.SharedPreference;
+import com.elnovik.views.ShareDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,13 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedFragmentTest {
 
+    private static final String ARTICLE = "http://127.0.0.1:8765/article/";
     private ContentServer mServer;
     private ActivityController<MainActivity> mMain;
     private MainActivity mActivity;
@@ -125,6 +136,29 @@ public class NewsFeedFragmentTest {
         awaitFeed();
         scrollToEnd();
         assertEquals(12, mFeed.mAdapter.getData().stream().map(Clusters::getClusterID).distinct().count());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aWideScreenLoadsArticlesInThePaneBesideTheFeed() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        open(null);
+        ShadowWebView pane = shadowOf((WebView) mActivity.findViewById(R.id.webView));
+        assertEquals(ARTICLE + 1001, pane.getLastLoadedUrl());
+        mFeed.mAdapter.getView(1, null, mFeed.mListView).performClick();
+        assertEquals(ARTICLE + 1004, pane.getLastLoadedUrl());
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+
+        // the pane's share stands in the action bar
+        shadowOf(mActivity).clickMenuItem(R.id.actionShare);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ShareDialog.COPYURL_SHARE);
+        for (int i = 0; i < 100 && mServer.sharedCount(ARTICLE + 1004) == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, mServer.sharedCount(ARTICLE + 1004));
     }
 
     @Test
