@@ -1,6 +1,9 @@
 package com.elnovik;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
@@ -28,6 +31,17 @@ public class MainActivity extends ActionBarFragmentActivity {
     private String mSelectedTopic;
     private InterstitialLoader mInterstitialLoader;
 
+    /**
+     * NFA could not fetch its config: DFP serves the interstitials instead.
+     */
+    private BroadcastReceiver mLoaderChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mInterstitialLoader.onDestroy();
+            mInterstitialLoader = new DFPInterstitialManager(MainActivity.this);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, which brings back a saved feed fragment that reads it.
@@ -54,6 +68,8 @@ public class MainActivity extends ActionBarFragmentActivity {
         });
         selectTopic(mSelectedTopic);
         ElnovikConfig.AppConfig appConfig = ElnoVikApplication.getConfig().getAppConfig();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLoaderChangeReceiver,
+                new IntentFilter("EVENT_INTERSTITIAL_LOADER_CHANGE"));
         if (appConfig.isClientMayShowAds()) {
             mInterstitialLoader = appConfig.isUsingDFPServer() ? new DFPInterstitialManager(this) : new NFAInterstitialManager(this);
         }
@@ -61,6 +77,7 @@ public class MainActivity extends ActionBarFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLoaderChangeReceiver);
         if (mInterstitialLoader != null) {
             mInterstitialLoader.onDestroy();
         }

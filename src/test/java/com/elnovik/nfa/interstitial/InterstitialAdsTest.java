@@ -92,6 +92,16 @@ public class InterstitialAdsTest {
     }
 
     @Test
+    public void nfaWithoutItsConfigChangesToDFPWithinCap() {
+        config("clientMayShowAds:true,useDFPServer:false");
+        ElnoVikApplication.getConfig().contentHost = "http://127.0.0.1:1/"; // no content server there
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertTrue(shown(1));
+        assertFalse(shown(2));
+    }
+
+    @Test
     public void noAdsWhenNotAllowedAndNoneShownSlowOrPaused() {
         config("clientMayShowAds:false,useDFPServer:true");
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
