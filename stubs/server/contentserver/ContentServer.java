@@ -159,13 +159,16 @@ public class ContentServer {
 
     // The placeholder picture (photo.png) for an image that the data names.
     private byte[] photo(String imageId) {
-        return clusters().flatMap(c -> c.getAsJsonArray("relatedItems").asList().stream())
-                .anyMatch(item -> item.getAsJsonObject().has("imageId")
-                        && item.getAsJsonObject().get("imageId").getAsString().equals(imageId)) ? mPhoto : null;
+        return items().anyMatch(item -> item.has("imageId") && item.get("imageId").getAsString().equals(imageId))
+                ? mPhoto : null;
     }
 
     private Stream<JsonObject> clusters() {
         return mData.getAsJsonArray("clusters").asList().stream().map(JsonElement::getAsJsonObject);
+    }
+
+    private Stream<JsonObject> items() {
+        return clusters().flatMap(c -> c.getAsJsonArray("relatedItems").asList().stream()).map(JsonElement::getAsJsonObject);
     }
 
     // The topic of a cluster is the name of its last filed-under entry.
@@ -210,10 +213,10 @@ public class ContentServer {
 
     // The item's title and a link to the next item in the data.
     private String article(long id) {
-        List<JsonElement> items = clusters().flatMap(c -> c.getAsJsonArray("relatedItems").asList().stream()).toList();
+        List<JsonObject> items = items().toList();
         for (int i = 0; i < items.size(); i++) {
-            JsonObject item = items.get(i).getAsJsonObject();
-            JsonObject next = items.get((i + 1) % items.size()).getAsJsonObject();
+            JsonObject item = items.get(i);
+            JsonObject next = items.get((i + 1) % items.size());
             if (item.get("itemID").getAsLong() == id) {
                 return "<html><body><h1>" + item.get("title").getAsString() + "</h1><a href=\""
                         + next.get("uri").getAsString() + "\">" + next.get("title").getAsString() + "</a></body></html>";
