@@ -45,7 +45,8 @@ public class MainActivity extends ActionBarFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, which brings back a saved feed fragment that reads it.
-        mSelectedTopic = getIntent().hasExtra("topic") ? getIntent().getStringExtra("topic")
+        mSelectedTopic = savedInstanceState != null ? savedInstanceState.getString("topic")
+                : getIntent().hasExtra("topic") ? getIntent().getStringExtra("topic")
                 : getString(R.string.topicAllNews);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -73,6 +74,12 @@ public class MainActivity extends ActionBarFragmentActivity {
         if (appConfig.isClientMayShowAds()) {
             mInterstitialLoader = appConfig.isUsingDFPServer() ? new DFPInterstitialManager(this) : new NFAInterstitialManager(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("topic", mSelectedTopic);
     }
 
     @Override

@@ -184,6 +184,17 @@ public class NewsFeedFragmentTest {
     }
 
     @Test
+    public void aRecreatedMainActivityKeepsTheSelectedTopic() throws Exception {
+        open(null);
+        mActivity.selectTopic("Science");
+        mMain.recreate();
+        mActivity = mMain.get();
+        awaitFeed();
+        assertEquals("Science", mActivity.getSelctedTopic());
+        assertEquals(104, mFeed.mAdapter.getData().get(0).getClusterID());
+    }
+
+    @Test
     public void blockedTopicsAndSourcesLeaveTheListOtherChangesReload() throws Exception {
         open(null);
         Topic sports = new Topic();
