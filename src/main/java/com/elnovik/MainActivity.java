@@ -67,7 +67,9 @@ public class MainActivity extends ActionBarFragmentActivity {
                 }
             }
         });
-        selectTopic(mSelectedTopic);
+        if (savedInstanceState == null) {
+            selectTopic(mSelectedTopic);
+        }
         ElnovikConfig.AppConfig appConfig = ElnoVikApplication.getConfig().getAppConfig();
         LocalBroadcastManager.getInstance(this).registerReceiver(mLoaderChangeReceiver,
                 new IntentFilter("EVENT_INTERSTITIAL_LOADER_CHANGE"));
