@@ -158,6 +158,10 @@ public class WebViewActivity extends ActionBarFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // onStop dropped the toast; progress shows again once the user is back.
+        if (toast == null) {
+            toast = Toast.makeText(this, progress, Toast.LENGTH_SHORT);
+        }
     }
 
     @Override
@@ -300,21 +304,14 @@ public class WebViewActivity extends ActionBarFragmentActivity {
         return result;
     }
 
-    // Dims the icon, then restores full alpha after 300 ms from a background thread. The finally
-    // block restores it even if the sleep is interrupted.
+    // Dims the icon, then restores full alpha after 300 ms on the main thread.
     private void showPressedState(final MenuItem item) {
         item.getIcon().setAlpha(disabledAlpha);
-        new Thread(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
-                try {
-                    Thread.sleep(300);
-                    item.getIcon().setAlpha(enabledAlpha);
-                } catch (Exception e) {
-                } finally {
-                    item.getIcon().setAlpha(enabledAlpha);
-                }
+                item.getIcon().setAlpha(enabledAlpha);
             }
-        }).start();
+        }, 300);
     }
 
 
@@ -364,7 +361,8 @@ public class WebViewActivity extends ActionBarFragmentActivity {
      * If a toast is visible, cancel it.
      */
     private void cancelToast() {
-        // Clearing the field makes repeated calls harmless and stops later progress updates.
+        // Clearing the field makes repeated calls harmless and stops progress updates until
+        // onResume.
         if (toast != null) {
             toast.cancel();
             toast = null;

@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
+import java.time.Duration;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +60,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void menuFollowsHistoryAndRefreshReloads() {
+    public void menuFollowsHistoryAndRefreshReloads() throws Exception {
         Menu menu = new RoboMenu(mActivity);
         mActivity.onCreateOptionsMenu(menu);
         mShadow.pushEntryToHistory(URL);
@@ -75,6 +77,11 @@ public class WebViewActivityTest {
 
         shadowOf(mActivity).clickMenuItem(R.id.actionRefresh);
         assertEquals(1, mShadow.getReloadInvocations());
+        // the pressed icon comes back to full alpha on the main thread, not from another one
+        Thread.sleep(500);
+        assertEquals(100, menu.findItem(R.id.actionRefresh).getIcon().getAlpha());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(255, menu.findItem(R.id.actionRefresh).getIcon().getAlpha());
     }
 
     @Test

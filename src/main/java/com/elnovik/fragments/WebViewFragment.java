@@ -164,13 +164,16 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (toast == null) {
+            toast = Toast.makeText(getActivity(), progress, Toast.LENGTH_SHORT);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // cancelToast also drops the reference, so no progress toasts appear after the fragment
-        // has stopped. The toast is only created again in onCreate.
+        // has stopped. onStart makes the toast again.
         cancelToast();
     }
 
@@ -182,22 +185,15 @@ public class WebViewFragment extends Fragment {
     }
 
     /**
-     * Dims the icon for 300 ms as press feedback. The finally block restores full alpha even if
-     * the sleep is interrupted.
+     * Dims the icon for 300 ms as press feedback; full alpha comes back on the main thread.
      */
     private void showPressedState(final MenuItem item) {
         item.getIcon().setAlpha(disabledAlpha);
-        new Thread(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
-                try {
-                    Thread.sleep(300);
-                    item.getIcon().setAlpha(enabledAlpha);
-                } catch (Exception e) {
-                } finally {
-                    item.getIcon().setAlpha(enabledAlpha);
-                }
+                item.getIcon().setAlpha(enabledAlpha);
             }
-        }).start();
+        }, 300);
     }
 
 

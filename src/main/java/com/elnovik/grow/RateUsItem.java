@@ -71,7 +71,6 @@ public class RateUsItem extends GrowItem {
                 } else {
                     if (mCurrentState == STATE_RATE_APP) {
                         recordEngagement();
-                        recordToFlurry();
                         try {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getURL(context))));
                         } catch (ActivityNotFoundException ex) {
@@ -83,7 +82,6 @@ public class RateUsItem extends GrowItem {
                     }
                     if (mCurrentState == STATE_FEEDBACK) {
                         recordEngagement();
-                        recordToFlurry();
                         context.startActivity(new Intent(context, SendFeedbackActivity.class));
                         collapse(root, 500);
                     }

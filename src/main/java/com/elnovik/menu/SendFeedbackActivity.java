@@ -58,8 +58,10 @@ public class SendFeedbackActivity extends ActionBarFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key, not only back, so any key press logs the not-sent event.
-		sendFlurryEventUserDidNotSendFeedback();
+		// Only back leaves without sending.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			sendFlurryEventUserDidNotSendFeedback();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -81,6 +81,7 @@ public class DeleteRegistrationTaskV7 extends AsyncTask<String, String, String> 
                         } else {
                             LogUtils.LOGI(TAG, "boom something else went wrong");
                         }
+                        response.body().close();
 
                     }
                 });

@@ -81,8 +81,8 @@ public class GetClustersTask extends AsyncTask<String, Void, List<Clusters>> {
         } else {
             try {
                 LogUtils.LOGI("TASK", "Good to go!");
-                // Any parse or filtering exception is caught below. The list that is stored and
-                // returned is whatever was assigned to mClusterList before the failure.
+                // Any parse or filtering exception is caught below and, as an empty response,
+                // reaches the listener only through onError; nothing is stored.
                 LatestNewsResultModel mResultModel = new Gson().fromJson(response, LatestNewsResultModel.class);
                 maxResults = mResultModel.maxResults;
                 if (!mResultModel.getClusters().isEmpty()) {
@@ -102,6 +102,16 @@ public class GetClustersTask extends AsyncTask<String, Void, List<Clusters>> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onError();
+                        }
+                    }
+                });
+                cancel(true);
+                return mClusterList;
             }
             ClusterDBAdapter clusterDbAdapter = ClusterDBAdapter.getInstance(mContext);
             if (mClusterList.size() > 0) {

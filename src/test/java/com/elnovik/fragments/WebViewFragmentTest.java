@@ -53,7 +53,7 @@ public class WebViewFragmentTest {
     }
 
     @Test
-    public void loadUrlLoadsEachNewArticleOnAClearedPage() {
+    public void loadUrlLoadsEachNewArticleOnAClearedPage() throws Exception {
         WebViewFragment fragment = start(TYPE_WIFI);
         ShadowWebView web = shadowOf(webView());
         web.pushEntryToHistory(FIRST);
@@ -78,7 +78,10 @@ public class WebViewFragmentTest {
         assertTrue(mMenu.findItem(R.id.actionPrevious).isEnabled());
 
         fragment.onOptionsItemSelected(mMenu.findItem(R.id.actionShare));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(500); // the pressed icon comes back on the main thread only
+        assertEquals(100, mMenu.findItem(R.id.actionShare).getIcon().getAlpha());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(255, mMenu.findItem(R.id.actionShare).getIcon().getAlpha());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertTrue(shadowOf(mActivity).getNextStartedActivity().getDataString().contains("url=" + Uri.encode(SECOND)));
     }

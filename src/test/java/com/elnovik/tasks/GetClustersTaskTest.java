@@ -54,7 +54,8 @@ public class GetClustersTaskTest {
     public void setUp() throws Exception {
         mServer.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(request.getPath().equals("/api7/en/clusters/0/10/0/all") ? FEED : "");
+                return new MockResponse().setBody(request.getPath().equals("/api7/en/clusters/0/10/0/all") ? FEED
+                        : request.getPath().equals("/broken") ? "{'maxResults':9,'clusters':[" : "");
             }
         });
         mServer.start();
@@ -114,10 +115,11 @@ public class GetClustersTaskTest {
     }
 
     @Test
-    public void emptyAnswerReachesOnlyOnError() throws Exception {
+    public void emptyOrBrokenAnswerReachesOnlyOnError() throws Exception {
         run(LocaleManager.getInstance().getTopicURL(0, 10, "No News", 0), "No News");
+        run(mServer.url("/broken").toString(), "All News");
 
-        assertEquals(1, mErrors);
+        assertEquals(2, mErrors);
         assertNull(mReceived);
     }
 }

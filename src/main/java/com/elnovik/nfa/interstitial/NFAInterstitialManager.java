@@ -201,9 +201,9 @@ public class NFAInterstitialManager implements InterstitialLoader, Application.A
     @Override
     public void onDestroy() {
         ElnoVikApplication.getinstance().unregisterActivityLifecycleCallbacks(this);
-        // Only the last loaded item is destroyed.
-        if (mInterstitialItem != null){
-            mInterstitialItem.destroy();
+        mHandler.removeCallbacksAndMessages(null); // No retry or show runs after destroy.
+        for (InterstitialItem item : mList) {
+            item.destroy();
         }
     }
 
@@ -261,9 +261,10 @@ public class NFAInterstitialManager implements InterstitialLoader, Application.A
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroyed activity clears every pending post on this handler, including queued
-        // retries and showAd runs.
-        mHandler.removeCallbacksAndMessages(null); // Lets remove all pending delayed requests.
+        // Only MainActivity's end clears the pending posts, queued retries and showAd runs.
+        if (isMainActivity(activity)) {
+            mHandler.removeCallbacksAndMessages(null); // Lets remove all pending delayed requests.
+        }
     }
 
     private boolean isMainActivity(Activity act){

@@ -3,6 +3,7 @@ package com.elnovik.nfa.interstitial;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -136,13 +137,20 @@ public class InterstitialAdsTest {
         new NFAInterstitialManager(mApp);
         idle();
         assertFalse(shown(2));
-        new NFAInterstitialManager(mApp);
+        InterstitialLoader c = new NFAInterstitialManager(mApp);
         idle();
         assertEquals(1, requestsOfC());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(1, requestsOfC());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, requestsOfC());
+        // another screen's end keeps the retries; the manager's own end stops them
+        Robolectric.buildActivity(Activity.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(3, requestsOfC());
+        c.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(3, requestsOfC());
         server.shutdown();
     }
 
