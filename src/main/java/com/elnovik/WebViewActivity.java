@@ -229,7 +229,6 @@ public class WebViewActivity extends ActionBarFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         final int itemId = item.getItemId();
 
         if (itemId == android.R.id.home) {
@@ -297,11 +296,9 @@ public class WebViewActivity extends ActionBarFragmentActivity {
 
         } else {
             // Unhandled items return the superclass result. Every branch above returns true.
-            result = super.onOptionsItemSelected(item);
-            return result;
+            return super.onOptionsItemSelected(item);
         }
-        result = true;
-        return result;
+        return true;
     }
 
     // Dims the icon, then restores full alpha after 300 ms on the main thread.

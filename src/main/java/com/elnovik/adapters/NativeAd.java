@@ -158,8 +158,7 @@ public class NativeAd implements Comparable<NativeAd> {
         // A null or non-numeric string leaves priority unchanged, which is 0 unless set earlier.
         if (priorityString != null) {
             try {
-                int p = Integer.parseInt(priorityString);
-                priority = p;
+                priority = Integer.parseInt(priorityString);
             } catch (NumberFormatException e) {
             }
         }

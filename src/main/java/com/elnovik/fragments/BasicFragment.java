@@ -192,7 +192,7 @@ public abstract class BasicFragment extends Fragment implements ListPreloader.Pr
         // example, a base of 18sp with an increment of 2 gives 20sp.
         float defSize = getActivity().getResources().getDimensionPixelSize(R.dimen.text_size_big);
         float sp = CommonUtilities.pixelsToSp(getActivity(), defSize);
-        sp += (float) fontIncrement;
+        sp += fontIncrement;
         mEmptyAction.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         mEmptyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
 
@@ -269,9 +269,7 @@ public abstract class BasicFragment extends Fragment implements ListPreloader.Pr
         if (mAdapter != null) {
             // Grow items are rebuilt on every resume, then the list is redrawn.
             mAdapter.initGrowItems();
-            if (mAdapter != null) {
-                mAdapter.notifyDataSetChanged();
-            }
+            mAdapter.notifyDataSetChanged();
         }
     }
 

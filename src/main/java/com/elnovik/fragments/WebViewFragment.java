@@ -329,23 +329,23 @@ public class WebViewFragment extends Fragment {
                     // Uses the url, title and source current at the moment of the click.
                     ShareItemLogic mShareItemLogic = new ShareItemLogic(getActivity(),url,title,source);
                     if (which == ShareDialog.FACEBOOK_SHARE) {
-                        WebViewFragment.this.mFlurryParamsShareItem.put("Social Network", "Facebook");
-                        mShareItemLogic.shareItemWithFacebook(WebViewFragment.this.mFlurryParamsShareItem);
+                        mFlurryParamsShareItem.put("Social Network", "Facebook");
+                        mShareItemLogic.shareItemWithFacebook(mFlurryParamsShareItem);
                     } else if (which == ShareDialog.TWITTER_SHARE) {
-                        WebViewFragment.this.mFlurryParamsShareItem.put("Social Network", "Twitter");
-                        mShareItemLogic.shareWithTwitter(WebViewFragment.this.mFlurryParamsShareItem);
+                        mFlurryParamsShareItem.put("Social Network", "Twitter");
+                        mShareItemLogic.shareWithTwitter(mFlurryParamsShareItem);
                     } else if (which == ShareDialog.POCKET_SHARE) {
-                        WebViewFragment.this.mFlurryParamsShareItem.put("Social Network", "By Share List(Uncertain)");
-                        mShareItemLogic.showShareItemList(WebViewFragment.this.mFlurryParamsShareItem);
+                        mFlurryParamsShareItem.put("Social Network", "By Share List(Uncertain)");
+                        mShareItemLogic.showShareItemList(mFlurryParamsShareItem);
                     } else if(which == ShareDialog.LINKEDIN_SHARE){
-                        WebViewFragment.this.mFlurryParamsShareItem.put("Social Network", "Linkedin");
-                        mShareItemLogic.shareWithLinkedin(WebViewFragment.this.mFlurryParamsShareItem);
+                        mFlurryParamsShareItem.put("Social Network", "Linkedin");
+                        mShareItemLogic.shareWithLinkedin(mFlurryParamsShareItem);
                     } else if(which == ShareDialog.COPYURL_SHARE){
-                        WebViewFragment.this.mFlurryParamsShareItem.put("Social Network", "By Copy URL(Uncertain)");
-                        mShareItemLogic.shareByClipboard(WebViewFragment.this.mFlurryParamsShareItem);
+                        mFlurryParamsShareItem.put("Social Network", "By Copy URL(Uncertain)");
+                        mShareItemLogic.shareByClipboard(mFlurryParamsShareItem);
                     } else if(which ==  ShareDialog.EMAIL_SHARE){
-                        WebViewFragment.this.mFlurryParamsShareItem.put("Social Network", "By EMail(Uncertain)");
-                        mShareItemLogic.shareByMail(WebViewFragment.this.mFlurryParamsShareItem);
+                        mFlurryParamsShareItem.put("Social Network", "By EMail(Uncertain)");
+                        mShareItemLogic.shareByMail(mFlurryParamsShareItem);
                     }
                 }
             });

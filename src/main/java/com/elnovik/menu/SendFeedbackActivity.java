@@ -165,9 +165,8 @@ public class SendFeedbackActivity extends ActionBarFragmentActivity {
 
 	private String getFeedbackText() {
 		RadioGroup radioGroupFeedback = (RadioGroup) findViewById(R.id.radioGroupFeedback);
-		String radiovalue = ((RadioButton) findViewById(radioGroupFeedback
+		return ((RadioButton) findViewById(radioGroupFeedback
 				.getCheckedRadioButtonId())).getText().toString();
-		return radiovalue;
 	}
 
 	private void sendReportByServer(PackageInfo pi, String text) {
@@ -203,12 +202,11 @@ public class SendFeedbackActivity extends ActionBarFragmentActivity {
 		String msgFormat = getResources()
 				.getString(R.string.send_feedback_by_mail_msg);
 		String title = String.format(msgFormat, pi.packageName, pi.versionName);
-		String message = text;
 
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.setData(Uri.parse("mailto:support@feedback.example"));
-		intent.putExtra(Intent.EXTRA_TEXT, message);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
 		// Request code 100 must match the check in onActivityResult.
 		startActivityForResult(
 				Intent.createChooser(

@@ -95,8 +95,7 @@ public class GetClustersTask extends AsyncTask<String, Void, List<Clusters>> {
                     // are fetched only for clusters that survived filtering.
                     long[] ids = new long[mClusterList.size()];
                     for (int i = 0; i < mClusterList.size(); i++) {
-                        long id = mClusterList.get(i).getShowedItem().getItemID();
-                        ids[i] = id;
+                        ids[i] = mClusterList.get(i).getShowedItem().getItemID();
                     }
                     mgr.fetchLatestComments(ids);
                 }

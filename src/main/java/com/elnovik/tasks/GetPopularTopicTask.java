@@ -68,8 +68,7 @@ public class GetPopularTopicTask extends AsyncTask<String, String, String> {
             webServiceUrl = src.getStaticContentHost() + "api4/" + src.getSubsystem() + "/autocomplete/" + UrlEncoder.encode(params[0]) + ".json";
         }
         HTTPSConnection httpsConnection = new HTTPSConnection(context);
-        String response = httpsConnection.getDataFromServer(webServiceUrl);
-        return response;
+        return httpsConnection.getDataFromServer(webServiceUrl);
     }
 
     @Override

@@ -95,8 +95,7 @@ public final class CommonUtilities {
         // is not re-seeded every call.
         Random rand = new Random();
         // nextInt is normally exclusive of the top value, so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static Spannable getCommentsCountText(Context mContext, LatestComment latest) {
