@@ -361,7 +361,7 @@ public class WebViewFragment extends Fragment {
         if (mWebView != null) {
             // clearView is deprecated from API 18, so newer versions blank the page by loading
             // about:blank.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mWebView.clearView();
             } else {
                 mWebView.loadUrl("about:blank");

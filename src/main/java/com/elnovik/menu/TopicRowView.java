@@ -2,6 +2,7 @@ package com.elnovik.menu;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import java.util.HashMap;
  *
  * The row layout is inflated without attaching and then added with addView.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TopicRowView extends LinearLayout {
 
     private TopicDBAdapter topicAdapter;

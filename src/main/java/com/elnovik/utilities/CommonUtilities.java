@@ -682,7 +682,7 @@ public final class CommonUtilities {
      */
     public static boolean isActivityDestroyed(Activity activity) {
         // Activity.isDestroyed() is only available on API 17+.
-        return Build.VERSION.SDK_INT >= 17 ? activity.isDestroyed() : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
     }
 
     public static List<Long> generateItemsIds(Clusters cluster) {
