@@ -343,7 +343,7 @@ public abstract class BasicFragment extends Fragment implements ListPreloader.Pr
         mEmptyText.setText(getEmpyText());
         mEmptyText.setVisibility(View.VISIBLE);
         mEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_sad_face), null, null);
-        mEmptyText.setCompoundDrawablePadding(CommonUtilities.getSizeInDp(getActivity(), 16));
+        mEmptyText.setCompoundDrawablePadding(CommonUtilities.dpToPixels(getActivity(), 16));
 
 
     }

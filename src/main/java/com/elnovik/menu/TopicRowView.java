@@ -63,7 +63,7 @@ public class TopicRowView extends LinearLayout {
         public void onClick(View v) {
             // Keeps the type from before this click, so storing and logging happen only on a real
             // change.
-            int tmp = type;
+            int previousType = type;
             String eventName = null;
 
             if (v == imgBlockTopic) {
@@ -80,7 +80,7 @@ public class TopicRowView extends LinearLayout {
             currentType = type;
             setImageSelecion(type);
 
-            if (tmp != type) {
+            if (previousType != type) {
                 // The old row is deleted by name before adding, so the topic is stored once, with
                 // its new type and the current locale.
                 topicAdapter.deleteByTopicName(mTopicName);

@@ -171,12 +171,12 @@ public class Clusters
         this.relatedItems = items;
     }
 
-    public void setId(int cursorInt) {
-        this.id = cursorInt;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setClusterId(long cursorLong) {
-        this.clusterID = cursorLong;
+    public void setClusterId(long clusterID) {
+        this.clusterID = clusterID;
     }
 
     public class FileUnder

@@ -71,14 +71,14 @@ public final class CommonUtilities {
     }
 
     // get pixel from dp
-    public static int getSizeInDp(Context mContext, int iValue) {
+    public static int dpToPixels(Context mContext, int iValue) {
         // Rounded to the nearest pixel. Example: 10 at density 1.5 gives 15.
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iValue, mContext.getResources()
                 .getDisplayMetrics()));
     }
 
     // get pixel from sp
-    public static int getSizeInSp(Context mContext, int iValue) {
+    public static int spToPixels(Context mContext, int iValue) {
         // Unlike dp, this also follows the user's font scale.
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, iValue, mContext.getResources()
                 .getDisplayMetrics()));
@@ -374,8 +374,7 @@ public final class CommonUtilities {
             sType = "Video";
         }
 
-        final
-        HashMap<String, String> mFlurryShareMap = new HashMap<>();
+        final HashMap<String, String> mFlurryShareMap = new HashMap<>();
         // One map is shared by every click on this dialog. Each branch overwrites "Social Network"
         // before it is passed on.
         mFlurryShareMap.put("Item type", sType);
