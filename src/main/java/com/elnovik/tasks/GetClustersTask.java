@@ -67,17 +67,7 @@ public class GetClustersTask extends AsyncTask<String, Void, List<Clusters>> {
         HTTPSConnection con = new HTTPSConnection(mContext);
         String response = con.getDataFromServer(webService);
         if (TextUtils.isEmpty(response)) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onError();
-                    }
-                }
-            });
-            // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so an empty
-            // response reaches the listener only through onError.
-            cancel(true);
+            postErrorAndCancel();
         } else {
             try {
                 LogUtils.LOGI("TASK", "Good to go!");
@@ -101,15 +91,7 @@ public class GetClustersTask extends AsyncTask<String, Void, List<Clusters>> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onError();
-                        }
-                    }
-                });
-                cancel(true);
+                postErrorAndCancel();
                 return mClusterList;
             }
             ClusterDBAdapter clusterDbAdapter = ClusterDBAdapter.getInstance(mContext);
@@ -118,6 +100,20 @@ public class GetClustersTask extends AsyncTask<String, Void, List<Clusters>> {
             }
         }
         return mClusterList;
+    }
+
+    private void postErrorAndCancel() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError();
+                }
+            }
+        });
+        // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the listener
+        // hears of the failure only through onError.
+        cancel(true);
     }
 
     /**
