@@ -59,14 +59,6 @@ public class ContentServer {
         return mFeedbacks;
     }
 
-    public void addDeviceToken(String token) {
-        mTokens.add(token);
-    }
-
-    public boolean hasDeviceToken(String token) {
-        return mTokens.contains(token);
-    }
-
     public static void main(String[] args) throws IOException {
         int port = URI.create(read("src/main/assets/elnovik_config.json").get("contentHost").getAsString()).getPort();
         start(port);
